@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import co.ab180.airbridge.internal.r_2;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -46,9 +45,9 @@ public class FPDeviceRegistration {
             FPDeviceRegistration$2 deviceListener = new FPDeviceRegistration$2(this, objectListener, token, appKey,
                     clientTimeZone, messageServiceFlag, appVersionInfo, versionName, OSVersion, secretKey);
 
-            // When r_2.x is false, no request is made and the listener gets onNetworkUnavailable
+            // When the network is not available, no request is made and the listener gets onNetworkUnavailable
             // instead.
-            if (r_2.x(networkRequestRegDevice.context)) {
+            if (NetworkUtility.isNetworkAvailable(networkRequestRegDevice.context)) {
                 networkRequestRegDevice.params = params;
                 networkRequestRegDevice.setListener(deviceListener);
                 networkRequestRegDevice.new setDeviceClass().executeOnExecutor(networkRequestRegDevice.executor, url);
@@ -87,7 +86,7 @@ public class FPDeviceRegistration {
             FPDeviceRegistration$3 deviceListener = new FPDeviceRegistration$3(this, appKey, secretKey, token,
                     appVersionInfo, versionName, OSVersion, clientTimeZone, messageServiceFlag, objectListener, isVersionChange);
 
-            if (r_2.x(networkUtility.context)) {
+            if (NetworkUtility.isNetworkAvailable(networkUtility.context)) {
                 networkUtility.params = params;
                 networkUtility.setListener(deviceListener);
                 networkUtility.new chgDeviceTokenClass().executeOnExecutor(networkUtility.executor, url);
@@ -257,7 +256,7 @@ public class FPDeviceRegistration {
             String url = FPConstants.getInstance().bc();
             FPDeviceRegistration$6 beConnectedListener = new FPDeviceRegistration$6();
 
-            if (r_2.x(networkUtility.context)) {
+            if (NetworkUtility.isNetworkAvailable(networkUtility.context)) {
                 networkUtility.params = params;
                 networkUtility.setListener(beConnectedListener);
                 networkUtility.new beConnectedClass().executeOnExecutor(networkUtility.executor, url);
@@ -313,7 +312,7 @@ public class FPDeviceRegistration {
         String url = FPConstants.getInstance().sia();
         FPDeviceRegistration$4 installListener = new FPDeviceRegistration$4();
 
-        if (r_2.x(networkUtility.context)) {
+        if (NetworkUtility.isNetworkAvailable(networkUtility.context)) {
             networkUtility.params = params;
             networkUtility.setListener(installListener);
             networkUtility.new setInstallAppClass().executeOnExecutor(networkUtility.executor, url);

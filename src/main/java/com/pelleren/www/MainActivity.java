@@ -2,9 +2,6 @@ package com.pelleren.www;
 
 import databinding.ActivityMainBinding;
 
-import C0.p_2;
-import C0.u_2;
-
 import web.AndroidBridge;
 import web.AnalyticsWebInterface;
 import web.BackCallback;
@@ -22,15 +19,6 @@ import logging.Logger;
 
 import widget.LoadingDrawable;
 
-import O3.k;
-
-import R.A_2;
-import R.I_2;
-import R.k0_2;
-import R.l0_2;
-import R.m0_2;
-import R.n0_2;
-
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -41,46 +29,44 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.q_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.viewbinding.ViewBindings;
 
 import com.belnovex.android.BelnoVexManager;
 
-import e4.l;
-
-import g.e_2;
-
-import g0.L_2;
-
-import g4.C_2;
-import g4.h0_2;
-import g4.w_2;
-
-import j.g_2;
-import j.h_2;
-
 import java.util.Arrays;
-import java.util.WeakHashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
-import z2.b;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-public final class MainActivity extends h_2 {
+public final class MainActivity extends AppCompatActivity {
 	public static final int DEFAULT_CODE;
 
 	public ActivityMainBinding binding;
 
 	public ValueCallback fileCallback;
-	public final e_2 resultLauncher;
-	public final e_2 secondResultLauncher;
+	public final ActivityResultLauncher<String> resultLauncher;
+	public final ActivityResultLauncher<Intent> secondResultLauncher;
 
 	static {
 		DEFAULT_CODE = 0;
@@ -88,17 +74,17 @@ public final class MainActivity extends h_2 {
 
 	public MainActivity() {
 		super();
-		// Saved-state provider and context listener of the appcompat activity
-		((t0.e_2) this.s.c).c("androidx:appcompat", new j.f_2(this));
-		d(new g_2(this));
-		L_2 firstContract = new L_2(3);
-		u_2 firstCallback = new u_2(29);
-		String firstKey = "activity_rq#" + x.getAndIncrement();
-		this.resultLauncher = y.c(firstKey, this, firstContract, firstCallback);
-		L_2 secondContract = new L_2(1);
-		p_2 secondCallback = new p_2(4, this);
-		String secondKey = "activity_rq#" + x.getAndIncrement();
-		this.secondResultLauncher = y.c(secondKey, this, secondContract, secondCallback);
+		ActivityResultContracts.RequestPermission firstContract = new ActivityResultContracts.RequestPermission();
+		ActivityResultCallback<Boolean> firstCallback = granted -> { };
+		this.resultLauncher = registerForActivityResult(firstContract, firstCallback);
+		ActivityResultContracts.StartActivityForResult secondContract = new ActivityResultContracts.StartActivityForResult();
+		ActivityResultCallback<androidx.activity.result.ActivityResult> secondCallback = result -> {
+			if (fileCallback != null) {
+				fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
+				fileCallback = null;
+			}
+		};
+		this.secondResultLauncher = registerForActivityResult(secondContract, secondCallback);
 	}
 
 	public final void handlePushIntent(Intent intent) {
@@ -124,15 +110,15 @@ public final class MainActivity extends h_2 {
 	public final void handleWebLink(Intent intent) {
 		if (intent == null) return;
 		String webLink = intent.getStringExtra("web_link");
-		if (webLink != null && (l.z(webLink, "http://") || l.z(webLink, "https://"))) {
+		if (webLink != null && (webLink.startsWith("http://") || webLink.startsWith("https://"))) {
 			ActivityMainBinding localBinding = this.binding;
 			((WebView) localBinding.webView).loadUrl(webLink);
 		}
 	}
 
-	public final void evaluateScript(final WebView webView, final String script, final W3.l callback) {
-		Logger.debug(webView, null, new ScriptLogMessage(script, 0), 3);
-		this.runOnUiThread(new ScriptRunnable(webView, script, callback, 0));
+	public final void evaluateScript(final WebView webView, final String script, final Function1<String, ?> callback) {
+		Logger.debug(webView, null, new ScriptLogMessage(script), 3);
+		this.runOnUiThread(new ScriptRunnable(webView, script, callback));
 	}
 
 	@Override
@@ -163,17 +149,15 @@ public final class MainActivity extends h_2 {
 
 								Window window = this.getWindow();
 								View view2 = this.getWindow().getDecorView();
-								q2.e_2 controller = new q2.e_2(view2);
-								int sdkInt = Build.VERSION.SDK_INT;
-								(sdkInt >= 35 ? new n0_2(window, controller)
-										: sdkInt >= 30 ? new m0_2(window, controller)
-										: sdkInt >= 26 ? new l0_2(window, controller) : new k0_2(window, controller)).s(!back);
+								new WindowInsetsControllerCompat(window, view2).setAppearanceLightStatusBars(!back);
 
-								b.j(this.getWindow(), false);
+								WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 
-								u_2 insetsListener = new u_2(28);
-								WeakHashMap viewMap = I_2.a;
-								A_2.l(constraintLayout, insetsListener);
+								ViewCompat.setOnApplyWindowInsetsListener(constraintLayout, (v, insets) -> {
+									Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+									v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+									return insets;
+								});
 							}
 							this.setContentView(constraintLayout);
 
@@ -182,28 +166,8 @@ public final class MainActivity extends h_2 {
 							manager.setDevice(deviceListener);
 
 							// Reuse the lifecycle's coroutine scope, or create and publish a new one
-							o_2 lifecycle = this.r;
-							q_2 coroutineScope;
-							findScope:
-							while (true) {
-								AtomicReference reference = lifecycle.a;
-								coroutineScope = (q_2) reference.get();
-								if (coroutineScope != null) {
-									break;
-								}
-								h0_2 job = new h0_2();
-								n4.d_2 defaultDispatcher = C_2.a;
-								k context = b1.b.m(job, l4.o_2.a.s);
-								coroutineScope = new q_2(lifecycle, context);
-								do {
-									if (reference.compareAndSet(null, coroutineScope)) {
-										n4.d_2 dispatcher = C_2.a;
-										w_2.h(coroutineScope, l4.o_2.a.s, new androidx.lifecycle.p_2(coroutineScope, null), 2);
-										break findScope;
-									}
-								} while (reference.get() == null);
-							}
-							w_2.h(coroutineScope, null, new StartupJob(this, null), 3);
+							LifecycleCoroutineScope coroutineScope = LifecycleOwnerKt.getLifecycleScope(this);
+							BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupJob(this));
 
 							boolean isDebuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 							if (isDebuggable) {
@@ -222,7 +186,7 @@ public final class MainActivity extends h_2 {
 							AnalyticsWebInterface webInterface2 = new AnalyticsWebInterface(this);
 							webView.addJavascriptInterface(webInterface2, "AnalyticsWebInterface");
 
-							webView.setWebViewClient(new MainWebViewClient(0, this));
+							webView.setWebViewClient(new MainWebViewClient(this));
 							webView.setWebChromeClient(new MainWebChromeClient(this));
 
 							WebSettings settings = webView.getSettings();
@@ -239,7 +203,7 @@ public final class MainActivity extends h_2 {
 							}
 							settings.setUserAgentString(String.format("%s SK_ANDROID v%s", Arrays.copyOf(new Object[]{ua, version}, 2)));
 
-							SettingsLogMessage settingsMessage = new SettingsLogMessage(0, settings);
+							SettingsLogMessage settingsMessage = new SettingsLogMessage(settings);
 							Logger.debug(settings, null, settingsMessage, 3);
 							settings.setJavaScriptEnabled(true);
 							settings.setDomStorageEnabled(true);
@@ -256,7 +220,7 @@ public final class MainActivity extends h_2 {
 							this.handlePushIntent(this.getIntent());
 							this.handleWebLink(this.getIntent());
 
-							e().a(this, new BackCallback(localBinding, this));
+							getOnBackPressedDispatcher().addCallback(this, new BackCallback(localBinding, this));
 							return;
 						}
 					}

@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
 class SerialCoroutineWorker(
     tab: String,
     scope: CoroutineScope? = null
-) : CoroutineWorker(tab = tab, scope = scope) {
+) : CoroutineWorker(name = tab, parentScope = scope) {
 
     data class WorkItem(
         val block: suspend CoroutineScope.() -> Unit,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
 class SingleCoroutineWorker(
     tab: String,
     scope: CoroutineScope? = null
-) : CoroutineWorker(tab = tab, scope = scope) {
+) : CoroutineWorker(name = tab, parentScope = scope) {
     private val lock = Any()
 
     private var job: Job? = null
