@@ -35,6 +35,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -78,7 +79,7 @@ public final class MainActivity extends AppCompatActivity {
 		ActivityResultCallback<Boolean> firstCallback = granted -> { };
 		this.resultLauncher = registerForActivityResult(firstContract, firstCallback);
 		ActivityResultContracts.StartActivityForResult secondContract = new ActivityResultContracts.StartActivityForResult();
-		ActivityResultCallback<androidx.activity.result.ActivityResult> secondCallback = result -> {
+		ActivityResultCallback<ActivityResult> secondCallback = result -> {
 			if (fileCallback != null) {
 				fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
 				fileCallback = null;
