@@ -27,7 +27,7 @@ public class FPUtility {
         return appContext.getSharedPreferences("belnovex_app_" + appKey, Context.MODE_PRIVATE);
     }
 
-    /** The value stored under key in appKey's app data; index is that field's place in the app data. */
+    /** The value stored under key in appKey's app data. The callers' index (the field's place) is not needed: fields are kept by name. */
     public String getStoredValue(int index, String appKey, String key) {
         return appData(appKey).getString(key, null);
     }

@@ -37,18 +37,24 @@ class PushClientTest {
         return outcome
     }
 
+    /** A first start's registration, done to its installApp. */
+    private fun firstStart() {
+        assertEquals(listOf("200"), register().codes)
+        assertTrue(Host.runUntil { "installApp" in server.requests })
+    }
+
     private fun tokenId() = FPUtility.getInstance(app).convertSegmentNumber(Host.APP_KEY)
 
     @Test
     fun firstStartRegisters() {
-        assertEquals(listOf("200"), register().codes)
+        firstStart()
         assertEquals(server.devices.keys.single(), tokenId())
-        assertTrue(Host.runUntil { server.requests == listOf("setDevice", "installApp") })
+        assertEquals(listOf("setDevice", "installApp"), server.requests)
     }
 
     @Test
     fun secondStartUnchangedSendsBc() {
-        register()
+        firstStart()
         assertEquals(listOf("504"), register().codes)
         assertTrue(Host.runUntil { server.requests.last() == "bc" })
         assertEquals(1, server.devices.size)
@@ -56,7 +62,7 @@ class PushClientTest {
 
     @Test
     fun changedAppVersionChangesTheToken() {
-        register()
+        firstStart()
         val tokenId = tokenId()
         FPPreferences.getInstance(app).setStringWithTokenFileName(names.avn(), "0.9")
         assertEquals(listOf("200"), register().codes)
@@ -78,7 +84,7 @@ class PushClientTest {
 
     @Test
     fun unknownTokenIdRegistersAnew() {
-        register()
+        firstStart()
         val old = tokenId()
         server.devices.clear()
         FPPreferences.getInstance(app).setStringWithTokenFileName(names.avn(), "0.9")
@@ -90,7 +96,7 @@ class PushClientTest {
 
     @Test
     fun busyServerIsRetriedThreeTimes() {
-        register()
+        firstStart()
         server.busyAnswers = 10
         FPPreferences.getInstance(app).setStringWithTokenFileName(names.avn(), "0.9")
         assertEquals(listOf("5301"), register().codes)
@@ -100,7 +106,7 @@ class PushClientTest {
 
     @Test
     fun oldCheckRefreshesDeviceInfoFirst() {
-        register()
+        firstStart()
         val longAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(200)
         FPPreferences.tokenPrefs.edit().putLong(names.cd(), longAgo).apply()
         assertEquals(listOf("504"), register().codes)
