@@ -1,16 +1,8 @@
 package com.belnovex.android;
 
-import org.json.JSONObject;
-
 /** Listener of installApp: its outcome is only logged. */
-class FPDeviceRegistration$4 implements NetworkUtility.ObjectListener {
-    @Override
-    public void onComplete(String code, String message, JSONObject jsonObject) {
-        FPLogger.d("installApp", "code : " + code + " | message : " + message);
-    }
-
-    @Override
-    public void onError(String code, String message) {
-        FPLogger.d("installApp", "code : " + code + " | message : " + message);
+class FPDeviceRegistration$4 extends FPLogListener {
+    FPDeviceRegistration$4() {
+        super("installApp");
     }
 }
