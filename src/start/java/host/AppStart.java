@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import co.ab180.airbridge.Airbridge;
 
@@ -48,6 +50,13 @@ public class AppStart {
 
             WebView webView = activity.binding.webView;
             ShadowWebView page = shadowOf(webView);
+            // Robolectric's WebView loads nothing: play the device WebView's part for the URL the app loaded.
+            WebViewClient client = page.getWebViewClient();
+            if (client != null && page.getLastLoadedUrl() != null) {
+                client.onPageStarted(webView, page.getLastLoadedUrl(), null);
+                client.onPageFinished(webView, page.getLastLoadedUrl());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             System.out.println("== Main screen");
             System.out.println("loaded URL:      " + page.getLastLoadedUrl());
             System.out.println("user agent:      " + webView.getSettings().getUserAgentString());
