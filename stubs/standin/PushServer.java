@@ -35,6 +35,8 @@ public final class PushServer {
     public final List<JSONObject> openedMessages = Collections.synchronizedList(new ArrayList<>());
     /** How many token changes to answer with 5301 (server busy) before taking one. */
     public volatile int busyAnswers;
+    /** How many token changes to answer with 503 (service unavailable) before taking one. */
+    public volatile int unavailableAnswers;
     /** The app-version answer; null answers 404. */
     public volatile String versionData;
 
@@ -91,6 +93,11 @@ public final class PushServer {
             if (name.equals("changeDeviceToken") && busyAnswers > 0) {
                 busyAnswers--;
                 answer(exchange, 503, code("5301", "Server busy"));
+                return;
+            }
+            if (name.equals("changeDeviceToken") && unavailableAnswers > 0) {
+                unavailableAnswers--;
+                answer(exchange, 503, code("503", "Service unavailable"));
                 return;
             }
             String tokenId = body.optString("tokenId");

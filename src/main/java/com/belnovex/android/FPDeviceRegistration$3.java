@@ -108,6 +108,7 @@ class FPDeviceRegistration$3 implements NetworkUtility.NetworkDeviceListener {
             FPUtility.getInstance(context).clearPushInfo();
             FPUtility.getInstance(context).clearDeviceInfo();
             registration.setDevice(appKey, secretKey, token, versionCode, appVersion, osVersion, timezoneOffset, clientCode, listener);
+            return;
         } else if ("5301".equals(code) && registration.retryCount < 3) {
             // 5301 is retried while retryCount is 0, 1 or 2; at 3 the error reaches the listener.
             // This is the only place the counter changes, so the budget is shared by every call on
@@ -116,7 +117,7 @@ class FPDeviceRegistration$3 implements NetworkUtility.NetworkDeviceListener {
             registration.changeDeviceToken(appKey, secretKey, token, versionCode, appVersion, osVersion, timezoneOffset, clientCode, reRegister, listener);
             return;
         }
-        // Reached for every code except 404 and a 5301 that is still being retried.
+        // Reached for every code except 404, 503 and a 5301 that is still being retried.
         if (listener != null) {
             listener.onError(code, message);
         }

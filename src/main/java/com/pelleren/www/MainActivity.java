@@ -111,7 +111,7 @@ public final class MainActivity extends AppCompatActivity {
 	public final void handleWebLink(Intent intent) {
 		if (intent == null) return;
 		String webLink = intent.getStringExtra("web_link");
-		if (webLink != null && (webLink.startsWith("http://") || webLink.startsWith("https://"))) {
+		if (webLink != null && (webLink.startsWith("http://www.pelleren.com/") || webLink.startsWith("https://www.pelleren.com/"))) {
 			ActivityMainBinding localBinding = this.binding;
 			((WebView) localBinding.webView).loadUrl(webLink);
 		}
@@ -215,7 +215,7 @@ public final class MainActivity extends AppCompatActivity {
 							settings.setDisplayZoomControls(false); // 줌 display 처리
 							settings.setLoadWithOverviewMode(true); // 페이지 로드를 화면에 맞춰서 실행
 							settings.setSupportZoom(true); // 줌 지원에 대해 설정됨.
-							settings.setMixedContentMode(0);
+							settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 							webView.loadUrl("https://www.pelleren.com/");
 							this.handlePushIntent(this.getIntent());

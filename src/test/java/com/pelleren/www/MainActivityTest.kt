@@ -8,6 +8,7 @@ import android.os.Looper
 import android.os.Message
 import android.view.View
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.pelleren.www.ui.custom.PersistentWebView
 import org.junit.Assert.assertArrayEquals
@@ -35,20 +36,23 @@ class MainActivityTest {
         assertTrue(webView is PersistentWebView && webView.id == 2131231241)
         assertTrue(webView.settings.userAgentString.endsWith(" SK_ANDROID v1.0"))
         assertTrue(webView.settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
         assertTrue(shadowOf(webView).getJavascriptInterface("android") is AndroidBridge)
         assertTrue(shadowOf(webView).getJavascriptInterface("AnalyticsWebInterface") is AnalyticsWebInterface)
         assertEquals(home, shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
-    fun webLinkOpensOnlyHttp() {
+    fun webLinkOpensOnlyTheSitesPages() {
         val event = "https://www.pelleren.com/event"
         val controller = launch("web_link" to event)
         assertEquals(event, shadowOf(controller.get().binding.webView).lastLoadedUrl)
         controller.newIntent(Intent().putExtra("web_link", "http://www.pelleren.com/new"))
         assertEquals("http://www.pelleren.com/new", shadowOf(controller.get().binding.webView).lastLoadedUrl)
-        val ignored = launch("web_link" to "javascript:alert(1)").get()
-        assertEquals(home, shadowOf(ignored.binding.webView).lastLoadedUrl)
+        for (link in listOf("javascript:alert(1)", "https://other.example/", "https://www.pelleren.com.other.example/")) {
+            val ignored = launch("web_link" to link).get()
+            assertEquals(home, shadowOf(ignored.binding.webView).lastLoadedUrl)
+        }
     }
 
     @Test

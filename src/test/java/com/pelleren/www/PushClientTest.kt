@@ -83,7 +83,7 @@ class PushClientTest {
     }
 
     @Test
-    fun unknownTokenIdRegistersAnew() {
+    fun unknownTokenIdOrUnavailableServiceRegistersAnew() {
         firstStart()
         val old = tokenId()
         server.devices.clear()
@@ -92,6 +92,13 @@ class PushClientTest {
         assertTrue(Host.runUntil { server.requests.takeLast(3) == listOf("changeDeviceToken", "setDevice", "installApp") })
         assertNotEquals(old, tokenId())
         assertEquals(server.devices.keys.single(), tokenId())
+
+        // 503: the listener gets only the new registration's answer, not the error first
+        server.unavailableAnswers = 1
+        FPPreferences.getInstance(app).setStringWithTokenFileName(names.avn(), "0.9")
+        assertEquals(listOf("200"), register().codes)
+        assertTrue(Host.runUntil { server.requests.takeLast(3) == listOf("changeDeviceToken", "setDevice", "installApp") })
+        assertEquals(2, server.devices.size)
     }
 
     @Test

@@ -50,11 +50,14 @@ class CommonTest {
         val gate = CompletableDeferred<Unit>()
         val done = CompletableDeferred<Unit>()
         worker.launch { order += "1 start"; gate.await(); order += "1 end" }
+        worker.launch { error("a failed block") }
         worker.launch { order += "2" }
         worker.launch { order += "never" }.cancel()
-        worker.launch { order += "3"; done.complete(Unit) }
+        val last = worker.launch { order += "3"; done.complete(Unit) }
         gate.complete(Unit)
         withTimeout(5000) { done.await() }
+        withTimeout(5000) { last.join() }
+        assertFalse(last.isCancelled)
         assertEquals(listOf("1 start", "1 end", "2", "3"), order)
         worker.dealloc()
         assertTrue(worker.launch { order += "after" }.isCancelled)

@@ -26,8 +26,9 @@ open class CoroutineWorker(private val name: String, private val parentScope: Co
                         coroutineExceptionHandler
                 )
             } else {
-                // The scope factory adds a Job here, which dealloc needs to cancel.
-                CoroutineScope(coroutineExceptionHandler)
+                // A supervisor here too, so one failed child does not cancel the others; dealloc
+                // cancels it.
+                CoroutineScope(SupervisorJob() + coroutineExceptionHandler)
             }).also {
                 _scope = it
             }

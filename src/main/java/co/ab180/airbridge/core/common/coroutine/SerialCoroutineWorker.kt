@@ -1,5 +1,6 @@
 package co.ab180.airbridge.core.common.coroutine
 
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -17,7 +18,7 @@ class SerialCoroutineWorker(
 
     data class WorkItem(
         val block: suspend CoroutineScope.() -> Unit,
-        val job: Job
+        val job: CompletableJob
     )
 
     private val channel = Channel<WorkItem>(Channel.UNLIMITED)
@@ -45,6 +46,8 @@ class SerialCoroutineWorker(
                     childJob.join()
                 } catch (e: Throwable) {
                 }
+                // The block has ended: completing the item's job lets joins on the Job returned by launch return.
+                workItem.job.complete()
             }
         }
     }
