@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import org.json.JSONObject;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Registers the device token with the push server, choosing between setDevice, changeDeviceToken
  * and the bc() request based on values cached after the last success. context must be set before
- * any method runs. retryCount is the retry budget that FPDeviceRegistration$3 shares across calls
+ * any method runs. retryCount is the retry budget that ChangeDeviceTokenListener shares across calls
  * on this instance.
  */
 public class FPDeviceRegistration {
@@ -22,7 +23,7 @@ public class FPDeviceRegistration {
 
     /**
      * Full registration, and unlike changeDeviceToken it sends no pti() entry. The values go into
-     * params and are also handed to FPDeviceRegistration$2, which caches them on success.
+     * params and are also handed to SetDeviceListener, which caches them on success.
      */
     public final void setDevice(String appKey, String secretKey, String token, int appVersionInfo, String versionName,
                            String OSVersion, int clientTimeZone, int messageServiceFlag, NetworkUtility.ObjectListener objectListener) {
@@ -42,7 +43,7 @@ public class FPDeviceRegistration {
 
             NetworkUtility networkRequestRegDevice = new NetworkUtility(context);
             String url = FPConstants.getInstance().sd();
-            FPDeviceRegistration$2 deviceListener = new FPDeviceRegistration$2(this, objectListener, token, appKey,
+            SetDeviceListener deviceListener = new SetDeviceListener(this, objectListener, token, appKey,
                     clientTimeZone, messageServiceFlag, appVersionInfo, versionName, OSVersion, secretKey);
 
             // When the network is not available, no request is made and the listener gets onNetworkUnavailable
@@ -83,7 +84,7 @@ public class FPDeviceRegistration {
 
             NetworkUtility networkUtility = new NetworkUtility(context);
             String url = FPConstants.getInstance().cdt();
-            FPDeviceRegistration$3 deviceListener = new FPDeviceRegistration$3(this, appKey, secretKey, token,
+            ChangeDeviceTokenListener deviceListener = new ChangeDeviceTokenListener(this, appKey, secretKey, token,
                     appVersionInfo, versionName, OSVersion, clientTimeZone, messageServiceFlag, objectListener, isVersionChange);
 
             if (NetworkUtility.isNetworkAvailable(networkUtility.context)) {
@@ -147,10 +148,10 @@ public class FPDeviceRegistration {
         if (savedTime != 0L
                 && TimeUnit.MILLISECONDS.toDays(Math.abs(System.currentTimeMillis() - savedTime)) > 180L) {
             Boolean isPushEnable = FPUtility.getInstance(context).isPushEnabled();
-            // Returns without registering. FPDeviceRegistration$1 calls registerDevice again once
+            // Returns without registering. DeviceInfoRefreshListener calls registerDevice again once
             // getDeviceInfo finishes or fails.
             BelnoVexManager.getInstance(context).getDeviceInfo(
-                    new FPDeviceRegistration$1(this, AppKey, SecretKey, token, isPushEnable, objectListener));
+                    new DeviceInfoRefreshListener(this, AppKey, SecretKey, token, isPushEnable, objectListener));
             return;
         }
 
@@ -241,7 +242,7 @@ public class FPDeviceRegistration {
 
             if (objectListener != null) {
                 // This is the caller's only callback on this path. The bc() result goes to
-                // FPDeviceRegistration$6, not to objectListener.
+                // BeConnectedListener, not to objectListener.
                 objectListener.onError("504", "이미 등록된 토큰입니다.");
             }
 
@@ -254,7 +255,7 @@ public class FPDeviceRegistration {
 
             NetworkUtility networkUtility = new NetworkUtility(context);
             String url = FPConstants.getInstance().bc();
-            FPDeviceRegistration$6 beConnectedListener = new FPDeviceRegistration$6();
+            BeConnectedListener beConnectedListener = new BeConnectedListener();
 
             if (NetworkUtility.isNetworkAvailable(networkUtility.context)) {
                 networkUtility.params = params;
@@ -298,7 +299,7 @@ public class FPDeviceRegistration {
     }
 
     /**
-     * Its listener is FPDeviceRegistration$4, so no result of this request reaches the original
+     * Its listener is InstallAppListener, so no result of this request reaches the original
      * caller.
      */
     public static void installApp(FPDeviceRegistration fdr, String appKey, String secretKey, int messageServiceFlag) {
@@ -310,7 +311,7 @@ public class FPDeviceRegistration {
 
         NetworkUtility networkUtility = new NetworkUtility(fdr.context);
         String url = FPConstants.getInstance().sia();
-        FPDeviceRegistration$4 installListener = new FPDeviceRegistration$4();
+        InstallAppListener installListener = new InstallAppListener();
 
         if (NetworkUtility.isNetworkAvailable(networkUtility.context)) {
             networkUtility.params = params;
@@ -319,5 +320,326 @@ public class FPDeviceRegistration {
             return;
         }
         NetworkUtility.onNetworkUnavailable(installListener);
+    }
+
+    /**
+     * Callback for the getDeviceInfo refresh in registerDevice. Either outcome runs registerDevice
+     * again with the same key, secret and token.
+     */
+    static class DeviceInfoRefreshListener implements NetworkUtility.ObjectListener {
+        public final FPDeviceRegistration registration;
+        public final String appKey;
+        public final String secretKey;
+        public final String token;
+        public final Boolean pushEnabled;
+        public final NetworkUtility.ObjectListener listener;
+
+        public DeviceInfoRefreshListener(FPDeviceRegistration registration, String appKey, String secretKey, String token, Boolean pushEnabled, NetworkUtility.ObjectListener listener) {
+            this.registration = registration;
+            this.appKey = appKey;
+            this.secretKey = secretKey;
+            this.token = token;
+            this.pushEnabled = pushEnabled;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onComplete(String code, String message, JSONObject jsonObject) {
+            NetworkUtility.ObjectListener regDeviceListener = new NetworkUtility.ObjectListener() {
+                @Override
+                public void onComplete(String code, String message, JSONObject jsonObject) {
+                    // pushEnabled was read before the refresh. If push was off then, it is switched
+                    // off again after the new registration completes.
+                    if (!pushEnabled) {
+                        BelnoVexManager.getInstance(registration.context).setPushEnable(false, null);
+                    }
+
+                    if (listener != null) {
+                        // The caller gets the code and message, but never the JSON object.
+                        listener.onComplete(code, message, null);
+                    }
+                }
+
+                @Override
+                public void onError(String code, String message) {
+                    if (listener != null) {
+                        listener.onError(code, message);
+                    }
+                }
+            };
+            registration.registerDevice(appKey, secretKey, token, regDeviceListener);
+        }
+
+        @Override
+        public void onError(String code, String message) {
+            Context context = registration.context;
+            if ("404".equals(code)) {
+                // On 404, all local app, token, push and device data is cleared before registering
+                // again.
+                FPUtility.getInstance(context).clearAppData(appKey);
+                FPUtility.getInstance(context).clearTokenInfo();
+                FPUtility.getInstance(context).clearPushInfo();
+                FPUtility.getInstance(context).clearDeviceInfo();
+            }
+
+            NetworkUtility.ObjectListener regDeviceListener = new NetworkUtility.ObjectListener() {
+                @Override
+                public void onComplete(String code, String message, JSONObject jsonObject) {
+                    if (!pushEnabled) {
+                        BelnoVexManager.getInstance(registration.context).setPushEnable(false, null);
+                    }
+
+                    if (listener != null) {
+                        listener.onComplete(code, message, null);
+                    }
+                }
+
+                @Override
+                public void onError(String code, String message) {
+                    if (listener != null) {
+                        listener.onError(code, message);
+                    }
+                }
+            };
+
+            registration.registerDevice(appKey, secretKey, token, regDeviceListener);
+        }
+    }
+
+    /**
+     * Success handler for setDevice. It caches exactly the values that were sent, so the next
+     * registerDevice can tell whether anything changed.
+     */
+    static class SetDeviceListener implements NetworkUtility.NetworkDeviceListener {
+        public final FPDeviceRegistration registration;
+        public final NetworkUtility.ObjectListener listener;
+        public final String token;
+        public final String appKey;
+        public final int timezoneOffset;
+        public final int clientCode;
+        public final int versionCode;
+        public final String appVersion;
+        public final String osVersion;
+        public final String secretKey;
+
+        public SetDeviceListener(FPDeviceRegistration registration,
+                               NetworkUtility.ObjectListener listener,
+                               String token,
+                               String appKey,
+                               int timezoneOffset,
+                               int clientCode,
+                               int versionCode,
+                               String appVersion,
+                               String osVersion,
+                               String secretKey) {
+            this.registration = registration;
+            this.listener = listener;
+            this.token = token;
+            this.appKey = appKey;
+            this.timezoneOffset = timezoneOffset;
+            this.clientCode = clientCode;
+            this.versionCode = versionCode;
+            this.appVersion = appVersion;
+            this.osVersion = osVersion;
+            this.secretKey = secretKey;
+        }
+
+        @Override
+        public void onComplete(String code, String message, String uuid) {
+            Context context = registration.context;
+            // 504 counts as success here, unlike in ChangeDeviceTokenListener.
+            if ("200".equals(code) || "201".equals(code) || "504".equals(code)) {
+                FPUtility fpUtility = FPUtility.getInstance(context);
+                // The server's uuid becomes the cached ti() value, which registerDevice later uses to
+                // choose changeDeviceToken over setDevice.
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().ti(), uuid);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().tn(), token);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().ak(), appKey);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().tz(), timezoneOffset);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().cc(), clientCode);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().fpv(), "3802");
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().avc(), versionCode);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().avn(), appVersion);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().sv(), osVersion);
+
+                // dpr() is removed from defaultPrefs with a synchronous commit. The other keys go
+                // through FPPreferences.remove.
+                FPPreferences.getInstance(fpUtility.appContext).defaultPrefs.edit().remove(FPConstants.getInstance().dpr()).commit();
+                FPPreferences.getInstance(fpUtility.appContext).remove(FPConstants.getInstance().pr());
+                FPPreferences.getInstance(fpUtility.appContext).remove(FPConstants.getInstance().dapr());
+                FPPreferences.getInstance(fpUtility.appContext).remove(FPConstants.getInstance().apr());
+
+                FPUtility.getInstance(context).updatePreOptOutFlag();
+
+                FPPreferences.getInstance(fpUtility.appContext).remove(FPConstants.getInstance().segid());
+                FPPreferences.getInstance(fpUtility.appContext).remove(FPConstants.getInstance().segd());
+
+                // installApp runs after the cache writes and before onRegistered. Its result does not
+                // reach listener.
+                FPDeviceRegistration.installApp(registration, appKey, secretKey, clientCode);
+
+                FPUtility.getInstance(context).updateTokenInfo(appKey, uuid, token);
+
+                BelnoVexManager.getInstance(context).onRegistered();
+            }
+
+            // Runs for every code, including those that skipped the caching above.
+            if (listener != null) {
+                listener.onComplete(code, message, null);
+            }
+        }
+
+        @Override
+        public void onError(String code, String message) {
+            if (listener != null) {
+                listener.onError(code, message);
+            }
+        }
+    }
+
+    /**
+     * Success and error handler for changeDeviceToken. reRegister is the isVersionChange flag and is
+     * passed on unchanged to any retry.
+     */
+    static class ChangeDeviceTokenListener implements NetworkUtility.NetworkDeviceListener {
+        public final FPDeviceRegistration registration;
+        public final String appKey;
+        public final String secretKey;
+        public final String token;
+        public final int versionCode;
+        public final String appVersion;
+        public final String osVersion;
+        public final int timezoneOffset;
+        public final int clientCode;
+        public final NetworkUtility.ObjectListener listener;
+        public final boolean reRegister;
+
+        public ChangeDeviceTokenListener(FPDeviceRegistration registration,
+                               String appKey,
+                               String secretKey,
+                               String token,
+                               int versionCode,
+                               String appVersion,
+                               String osVersion,
+                               int timezoneOffset,
+                               int clientCode,
+                               NetworkUtility.ObjectListener listener,
+                               boolean reRegister) {
+            this.registration = registration;
+            this.appKey = appKey;
+            this.secretKey = secretKey;
+            this.token = token;
+            this.versionCode = versionCode;
+            this.appVersion = appVersion;
+            this.osVersion = osVersion;
+            this.timezoneOffset = timezoneOffset;
+            this.clientCode = clientCode;
+            this.listener = listener;
+            this.reRegister = reRegister;
+        }
+
+        @Override
+        public void onComplete(String code, String message, String uuid) {
+            Context context = registration.context;
+            // Only 200 and 201 update the cache, so 504 is not treated as success here.
+            if (code.equals("200") || code.equals("201")) {
+                FPUtility fpUtility = FPUtility.getInstance(context);
+                String storedUuid = FPUtility.getInstance(context).getStoredValue(4, appKey, FPConstants.getInstance().xix());
+                FPPreferences.getInstance(fpUtility.appContext);
+                String tokenIdKey = FPConstants.getInstance().ti();
+                // Keep the token id already stored, falling back to the stored value
+                String tokenId = FPPreferences.tokenPrefs.contains(tokenIdKey)
+                        ? FPPreferences.tokenPrefs.getString(tokenIdKey, storedUuid)
+                        : FPPreferences.defaultPrefs.getString(tokenIdKey, storedUuid);
+
+                // An existing ti() value is written back unchanged. The xix() stored value is used
+                // only when ti() is in neither file, and the server's uuid goes only to
+                // updateTokenInfo.
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().ti(), tokenId);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().tn(), token);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().ak(), appKey);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().tz(), timezoneOffset);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().cc(), clientCode);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().fpv(), "3802");
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().avc(), versionCode);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().avn(), appVersion);
+                FPPreferences.getInstance(fpUtility.appContext).setStringWithTokenFileName(FPConstants.getInstance().sv(), osVersion);
+
+                FPUtility.getInstance(context).updateTokenInfo(appKey, uuid, token);
+
+                BelnoVexManager.getInstance(context).onRegistered();
+
+                if (reRegister) {
+                    FPDeviceRegistration.installApp(registration, appKey, secretKey, clientCode);
+                }
+            }
+            // Runs for every code, so device info is refreshed even after a failed change.
+            BelnoVexManager.getInstance(context).getDeviceInfo(new TokenChangeDeviceInfoListener(registration));
+
+            if (listener != null) {
+                listener.onComplete(code, message, null);
+            }
+
+        }
+
+        @Override
+        public void onError(String code, String message) {
+            Context context = registration.context;
+            FPLogger.d("chgDeviceToken", "code : " + code + " | message : " + message);
+
+            // 404 and 503 both clear all local data and fall back to a full setDevice with the same
+            // listener.
+            if ("404".equals(code)) {
+                FPUtility.getInstance(context).clearAppData(appKey);
+                FPUtility.getInstance(context).clearTokenInfo();
+                FPUtility.getInstance(context).clearPushInfo();
+                FPUtility.getInstance(context).clearDeviceInfo();
+                registration.setDevice(appKey, secretKey, token, versionCode, appVersion, osVersion, timezoneOffset, clientCode, listener);
+                return;
+            }
+            if ("503".equals(code)) {
+                FPUtility.getInstance(context).clearAppData(appKey);
+                FPUtility.getInstance(context).clearTokenInfo();
+                FPUtility.getInstance(context).clearPushInfo();
+                FPUtility.getInstance(context).clearDeviceInfo();
+                registration.setDevice(appKey, secretKey, token, versionCode, appVersion, osVersion, timezoneOffset, clientCode, listener);
+                return;
+            } else if ("5301".equals(code) && registration.retryCount < 3) {
+                // 5301 is retried while retryCount is 0, 1 or 2; at 3 the error reaches the listener.
+                // This is the only place the counter changes, so the budget is shared by every call on
+                // this instance.
+                registration.retryCount++;
+                registration.changeDeviceToken(appKey, secretKey, token, versionCode, appVersion, osVersion, timezoneOffset, clientCode, reRegister, listener);
+                return;
+            }
+            // Reached for every code except 404, 503 and a 5301 that is still being retried.
+            if (listener != null) {
+                listener.onError(code, message);
+            }
+        }
+    }
+
+    /** Listener of installApp: its outcome is only logged. */
+    static class InstallAppListener extends FPLogListener {
+        InstallAppListener() {
+            super("installApp");
+        }
+    }
+
+    /** Listener of the device-info refresh after a token change: its outcome is only logged. */
+    static class TokenChangeDeviceInfoListener extends FPLogListener {
+        public final FPDeviceRegistration registration;
+
+        TokenChangeDeviceInfoListener(FPDeviceRegistration registration) {
+            super("getDeviceInfo");
+            this.registration = registration;
+        }
+    }
+
+    /** Listener of bc: its outcome is only logged. */
+    static class BeConnectedListener extends FPLogListener {
+        BeConnectedListener() {
+            super("bc");
+        }
     }
 }
