@@ -12,9 +12,9 @@ import java.util.concurrent.CancellationException
  * Ensures that only one task is running at a time, and new tasks wait for the previous one to complete.
  */
 class SerialCoroutineWorker(
-    tab: String,
+    name: String,
     scope: CoroutineScope? = null
-) : CoroutineWorker(name = tab, parentScope = scope) {
+) : CoroutineWorker(name = name, parentScope = scope) {
 
     data class WorkItem(
         val block: suspend CoroutineScope.() -> Unit,

@@ -8,9 +8,9 @@ import kotlinx.coroutines.Job
  * If a task is already running, it returns the existing job instead of launching a new one.
  */
 class SingleCoroutineWorker(
-    tab: String,
+    name: String,
     scope: CoroutineScope? = null
-) : CoroutineWorker(name = tab, parentScope = scope) {
+) : CoroutineWorker(name = name, parentScope = scope) {
     private val lock = Any()
 
     private var job: Job? = null
