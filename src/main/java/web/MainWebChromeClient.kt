@@ -19,7 +19,7 @@ class MainWebChromeClient(private val activity: MainActivity) : WebChromeClient(
     ): Boolean {
         activity.fileCallback?.onReceiveValue(null)
         activity.fileCallback = filePathCallback
-        activity.secondResultLauncher.launch(fileChooserParams.createIntent())
+        activity.fileChooserLauncher.launch(fileChooserParams.createIntent())
         return true
     }
 

@@ -27,7 +27,7 @@ class StartupJob(private val activity: MainActivity) : suspend (CoroutineScope) 
         if (Build.VERSION.SDK_INT >= 33 &&
             ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
-            activity.resultLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+            activity.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
         val response = try {
             withContext(Dispatchers.IO) {

@@ -20,11 +20,13 @@ import logging.Logger;
 import widget.LoadingDrawable;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
@@ -32,11 +34,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,39 +52,29 @@ import androidx.viewbinding.ViewBindings;
 
 import com.belnovex.android.BelnoVexManager;
 
-import java.util.Arrays;
-
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 public final class MainActivity extends AppCompatActivity {
-	public static final int DEFAULT_CODE;
+	public static final int DEFAULT_CODE = 0;
 
 	public ActivityMainBinding binding;
 
 	public ValueCallback fileCallback;
-	public final ActivityResultLauncher<String> resultLauncher;
-	public final ActivityResultLauncher<Intent> secondResultLauncher;
-
-	static {
-		DEFAULT_CODE = 0;
-	}
+	public final ActivityResultLauncher<String> permissionLauncher;
+	public final ActivityResultLauncher<Intent> fileChooserLauncher;
 
 	public MainActivity() {
 		super();
-		ActivityResultContracts.RequestPermission firstContract = new ActivityResultContracts.RequestPermission();
-		ActivityResultCallback<Boolean> firstCallback = granted -> { };
-		this.resultLauncher = registerForActivityResult(firstContract, firstCallback);
-		ActivityResultContracts.StartActivityForResult secondContract = new ActivityResultContracts.StartActivityForResult();
-		ActivityResultCallback<ActivityResult> secondCallback = result -> {
+		this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> { });
+		this.fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
 			if (fileCallback != null) {
 				fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
 				fileCallback = null;
 			}
-		};
-		this.secondResultLauncher = registerForActivityResult(secondContract, secondCallback);
+		});
 	}
 
 	public final void handlePushIntent(Intent intent) {
@@ -112,45 +101,44 @@ public final class MainActivity extends AppCompatActivity {
 		if (intent == null) return;
 		String webLink = intent.getStringExtra("web_link");
 		if (webLink != null && (webLink.startsWith("http://www.pelleren.com/") || webLink.startsWith("https://www.pelleren.com/"))) {
-			ActivityMainBinding localBinding = this.binding;
-			((WebView) localBinding.webView).loadUrl(webLink);
+			this.binding.webView.loadUrl(webLink);
 		}
 	}
 
 	public final void evaluateScript(final WebView webView, final String script, final Function1<String, ?> callback) {
-		Logger.debug(webView, null, new ScriptLogMessage(script), 3);
+		Logger.debug(webView, null, new ScriptLogMessage(script), Log.DEBUG);
 		this.runOnUiThread(new ScriptRunnable(webView, script, callback));
 	}
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View rootView = this.getLayoutInflater().inflate(2131427356, null, false);
-		int missingId = 2131231092;
-		ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131231092);
+		View rootView = this.getLayoutInflater().inflate(R.layout.activity_main, null, false);
+		int missingId = R.id.progressBar;
+		ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBar);
 		if (progressBar != null) {
-			missingId = 2131231145;
-			Group group = (Group) ViewBindings.findChildViewById(rootView, 2131231145);
+			missingId = R.id.group;
+			Group group = (Group) ViewBindings.findChildViewById(rootView, R.id.group);
 			if (group != null) {
-				missingId = 2131231146;
-				if ((ImageView) ViewBindings.findChildViewById(rootView, 2131231146) != null) {
-					missingId = 2131231147;
-					if ((ImageView) ViewBindings.findChildViewById(rootView, 2131231147) != null) {
-						missingId = 2131231241;
-						WebView foundWebView = (WebView) ViewBindings.findChildViewById(rootView, 2131231241);
+				missingId = R.id.splashBackground;
+				if (ViewBindings.findChildViewById(rootView, R.id.splashBackground) != null) {
+					missingId = R.id.splashLogo;
+					if (ViewBindings.findChildViewById(rootView, R.id.splashLogo) != null) {
+						missingId = R.id.webView;
+						WebView foundWebView = (WebView) ViewBindings.findChildViewById(rootView, R.id.webView);
 						if (foundWebView != null) {
 							ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 							ActivityMainBinding localBinding = new ActivityMainBinding(constraintLayout, progressBar, group, foundWebView);
 							binding = localBinding;
 							progressBar.setIndeterminateDrawable(new LoadingDrawable(this));
 
-							if (Build.VERSION.SDK_INT >= 35) {
-								int nightModeFlags = this.getResources().getConfiguration().uiMode & 48;
-								boolean back = nightModeFlags == 32;
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+								int nightModeFlags = this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+								boolean nightMode = nightModeFlags == Configuration.UI_MODE_NIGHT_YES;
 
 								Window window = this.getWindow();
-								View view2 = this.getWindow().getDecorView();
-								new WindowInsetsControllerCompat(window, view2).setAppearanceLightStatusBars(!back);
+								View decorView = this.getWindow().getDecorView();
+								new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(!nightMode);
 
 								WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 
@@ -177,15 +165,15 @@ public final class MainActivity extends AppCompatActivity {
 
 							CookieManager cookieManager = CookieManager.getInstance();
 							cookieManager.setAcceptCookie(true);
-							WebView webView = (WebView) localBinding.webView;
+							WebView webView = localBinding.webView;
 							cookieManager.setAcceptThirdPartyCookies(webView, true);
 
-							WebViewHelper bezelBinder = new WebViewHelper(this, webView);
-							AndroidBridge webInterface = new AndroidBridge(this, bezelBinder);
-							webView.addJavascriptInterface(webInterface, "android");
+							WebViewHelper webViewHelper = new WebViewHelper(this, webView);
+							AndroidBridge androidBridge = new AndroidBridge(this, webViewHelper);
+							webView.addJavascriptInterface(androidBridge, "android");
 
-							AnalyticsWebInterface webInterface2 = new AnalyticsWebInterface(this);
-							webView.addJavascriptInterface(webInterface2, "AnalyticsWebInterface");
+							AnalyticsWebInterface analyticsInterface = new AnalyticsWebInterface(this);
+							webView.addJavascriptInterface(analyticsInterface, "AnalyticsWebInterface");
 
 							webView.setWebViewClient(new MainWebViewClient(this));
 							webView.setWebChromeClient(new MainWebChromeClient(this));
@@ -202,10 +190,10 @@ public final class MainActivity extends AppCompatActivity {
 							} catch (PackageManager.NameNotFoundException e) {
 								e.printStackTrace();
 							}
-							settings.setUserAgentString(String.format("%s SK_ANDROID v%s", Arrays.copyOf(new Object[]{ua, version}, 2)));
+							settings.setUserAgentString(String.format("%s SK_ANDROID v%s", ua, version));
 
 							SettingsLogMessage settingsMessage = new SettingsLogMessage(settings);
-							Logger.debug(settings, null, settingsMessage, 3);
+							Logger.debug(settings, null, settingsMessage, Log.DEBUG);
 							settings.setJavaScriptEnabled(true);
 							settings.setDomStorageEnabled(true);
 							settings.setJavaScriptCanOpenWindowsAutomatically(true);
