@@ -20,10 +20,10 @@ import logging.Logger;
 import widget.LoadingDrawable;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -115,17 +115,17 @@ public final class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		View rootView = this.getLayoutInflater().inflate(R.layout.activity_main, null, false);
 		int missingId = R.id.progressBar;
-		ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBar);
+		ProgressBar progressBar = ViewBindings.findChildViewById(rootView, R.id.progressBar);
 		if (progressBar != null) {
 			missingId = R.id.group;
-			Group group = (Group) ViewBindings.findChildViewById(rootView, R.id.group);
+			Group group = ViewBindings.findChildViewById(rootView, R.id.group);
 			if (group != null) {
 				missingId = R.id.splashBackground;
 				if (ViewBindings.findChildViewById(rootView, R.id.splashBackground) != null) {
 					missingId = R.id.splashLogo;
 					if (ViewBindings.findChildViewById(rootView, R.id.splashLogo) != null) {
 						missingId = R.id.webView;
-						WebView foundWebView = (WebView) ViewBindings.findChildViewById(rootView, R.id.webView);
+						WebView foundWebView = ViewBindings.findChildViewById(rootView, R.id.webView);
 						if (foundWebView != null) {
 							ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 							ActivityMainBinding localBinding = new ActivityMainBinding(constraintLayout, progressBar, group, foundWebView);
